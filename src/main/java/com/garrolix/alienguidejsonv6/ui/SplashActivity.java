@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
 
     // Fetches the remote ad configuration and stores it in SettingsAlien
     private void loadUrlData() {
-        final String url = "https://config.example/json_ads/config.json";
+        final String url = SettingsAlien.URL_DATA;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
