@@ -1,4 +1,4 @@
-// Stand-in for the AlienAds library's open ads, which no registry here serves: it shows no ad,
+// Stand-in for the open ads of an ad library that no registry here serves: it shows no ad,
 // it only logs the ad unit that it was asked to load.
 package com.aliendroid.alienads;
 
