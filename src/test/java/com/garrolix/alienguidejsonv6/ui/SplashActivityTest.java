@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private HttpServer server;
-    private int requests;
+    private volatile int requests;
     private String body;
 
     // The host's part: the config server on this machine and the music's media info.
