@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class SplashActivity extends AppCompatActivity {
     private static final int REQUEST = 112;
     MediaPlayer audio;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
             }
             audio = MediaPlayer.create(SplashActivity.this, R.raw.musicbgku);
             audio.setLooping(true);
-            audio.setVolume(5.0f,5.0f);
+            audio.setVolume(1.0f,1.0f);
             audio.start();
         }
         // Open ads are requested even offline, using the ID set before any config arrives.
@@ -55,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
         // Waits a fixed 7000 ms (the 1000 ms ticks do nothing) before leaving the splash, whether
         // or not the config request has answered. Anything read from SettingsAlien afterwards may
         // still hold its earlier values.
-        new CountDownTimer(7000,1000) {
+        timer = new CountDownTimer(7000,1000) {
             @Override
             public void onTick(long l) {
 
@@ -79,6 +80,15 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        if (audio != null) {
+            audio.release();
+        }
     }
 
     // Fetches the remote ad configuration and stores it in SettingsAlien
@@ -149,10 +159,10 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestcode, @NonNull String[] permission, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestcode, permission, grantResults);
-        // Only this activity's request code moves on. If permission is denied or the result is
-        // empty, the splash stays open.
+        // Only this activity's request code moves on, granted or denied. If the result is empty,
+        // the splash stays open.
         if (requestcode == REQUEST){
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if (grantResults.length > 0){
                 Intent next = new Intent(this.getBaseContext(), MainActivity.class);
                 startActivity(next);
                 finish();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -35,7 +36,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +45,6 @@ public class SplashActivityTest {
     private volatile int requests;
     private String body;
 
-    // The host's part: the config server on this machine and the music's media info.
     @Before
     public void setUp() throws Exception {
         body = new String(Files.readAllBytes(Paths.get("stubs/json_ads/config.json")), "UTF-8");
@@ -79,7 +78,6 @@ public class SplashActivityTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    // Volley answers on the main looper once its own threads are done.
     private boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
@@ -124,9 +122,7 @@ public class SplashActivityTest {
         launch();
         assertTrue(idleUntil(() -> !"before".equals(SettingsAlien.STATUS_APP)));
         Set<String> values = new HashSet<>();
-        for (Iterator<String> keys = entry.keys(); keys.hasNext(); ) {
-            values.add(entry.get(keys.next()).toString());
-        }
+        entry.keys().forEachRemaining(key -> values.add(entry.opt(key).toString()));
         for (Field field : SettingsAlien.class.getFields()) {
             if (!field.getName().matches("URL_DATA|ON_OFF_ADS|ADMOB_OPENADS")) {
                 assertTrue(field.getName(), values.remove(String.valueOf(field.get(null))));
@@ -160,18 +156,22 @@ public class SplashActivityTest {
     @Test
     public void leavesForMainActivityAfterSevenSecondsWithPermission() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        SplashActivity splash = launch();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        idleSeconds(3);
+        SplashActivity splash = controller.recreate().get();
         idleSeconds(6);
         assertNull(shadowOf(splash).getNextStartedActivity());
         idleSeconds(1);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(splash.audio).getState());
         assertTrue(Robolectric.buildActivity(MainActivity.class, next).setup().get().getWindow().getDecorView().isShown());
     }
 
     @Test
-    public void asksForPermissionAndMovesOnOnlyWhenGranted() {
+    public void asksForPermissionAndMovesOnOnceAnswered() {
         int[][] results = {{-1}, {}, {0}};
         for (int[] result : results) {
             SplashActivity splash = launch();
@@ -179,8 +179,8 @@ public class SplashActivityTest {
             assertEquals(112, shadowOf(splash).getLastRequestedPermission().requestCode);
             shadowOf(splash).clearNextStartedActivities();
             splash.onRequestPermissionsResult(112, new String[] {WRITE_EXTERNAL_STORAGE}, result);
-            assertEquals(result == results[2], shadowOf(splash).getNextStartedActivity() != null);
-            assertEquals(result == results[2], splash.isFinishing());
+            assertEquals(result.length > 0, shadowOf(splash).getNextStartedActivity() != null);
+            assertEquals(result.length > 0, splash.isFinishing());
         }
     }
 }
